@@ -32,7 +32,7 @@ public class GotoNotifier {
     public void cancelNotification() {
         NotificationManager notificationManager = (NotificationManager) activity
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(0);
+        notificationManager.cancel(250);
     }
 
     /**

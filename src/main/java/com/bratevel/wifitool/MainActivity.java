@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
 			// Only what == 0 carries update text. It is posted from the update runnable with the
 			// fetched string as obj.
 			if (message.what == 0) {
-				updateChecker.showUpdateInfo((String) message.obj);
+				updateChecker.checkUpdate((String) message.obj);
 			}
 			return false;
 		}
@@ -455,6 +455,7 @@ public class MainActivity extends Activity {
 
 			if (updateThread == null) {
 				updateThread = new Thread(runnable);
+				updateThread.start();
 			}
 
 		}

@@ -25,6 +25,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import androidx.core.content.FileProvider;
+
 import org.json.JSONObject;
 
 public class UpdateChecker {
@@ -71,7 +73,7 @@ public class UpdateChecker {
 
         Uri apkPathUri;
         if(Build.VERSION.SDK_INT>=24){//判读版本是否在7.0以上
-            apkPathUri = a.e.d.b_2.a(context, "com.bratevel.wifitool.fileproviderxingxing", file);
+            apkPathUri = FileProvider.getUriForFile(context, "com.bratevel.wifitool.fileproviderxingxing", file);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }else{
             apkPathUri = Uri.fromFile(file);

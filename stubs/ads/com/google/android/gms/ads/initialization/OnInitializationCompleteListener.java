@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry here serves. There is no ad service:
+ * requests are only logged, nothing ever loads and nothing is shown.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
