@@ -66,10 +66,11 @@ public class WifiInfoActivity extends Activity{
         // this activity.
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         wifiInfo = wifiManager.getConnectionInfo();
-        // Both the info object and its SSID must be non-null before any field is read. Otherwise
+        // Both the info object and its SSID must be non-null, and the SSID not the "<unknown ssid>"
+        // that API 17 and later report without a connection, before any field is read. Otherwise
         // only the SSID view gets the not-connected message and the other views keep their layout
         // text.
-        if (wifiInfo!=null&&wifiInfo.getSSID()!=null){
+        if (wifiInfo!=null&&wifiInfo.getSSID()!=null&&!WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID())){
             String info ="getSSID()="+wifiInfo.getSSID()+"\n"
                     +"getBSSID()="+wifiInfo.getBSSID()+"\n"
                     +"getHiddenSSID()="+wifiInfo.getHiddenSSID()+"\n"
