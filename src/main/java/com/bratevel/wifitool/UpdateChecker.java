@@ -126,7 +126,7 @@ public class UpdateChecker {
                 byte byteBuffer[] = new byte[1024];
                 do {
                     int currentByteRead = inputStream.read(byteBuffer);
-                    downloadedLength+=currentByteRead;
+                    downloadedLength+=Math.max(currentByteRead, 0);
                     progress = (int)(((float)downloadedLength / nowFileSize)*100);
                     handler.sendEmptyMessage(1);
                     if(currentByteRead<=0) {downloadedBytes = nowFileSize;handler.sendEmptyMessage(2);break;}
