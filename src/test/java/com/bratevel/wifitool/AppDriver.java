@@ -34,7 +34,10 @@ class AppDriver {
 
     /** Starts MainActivity as the launcher does; its 2 s timer is stopped so samples come from sample(). */
     static ActivityController<MainActivity> startMain() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return stopTimer(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    static ActivityController<MainActivity> stopTimer(ActivityController<MainActivity> controller) {
         ((Timer) field(controller.get(), "timer")).cancel();
         idle();
         return controller;

@@ -5,6 +5,7 @@ import static com.bratevel.wifitool.AppDriver.field;
 import static com.bratevel.wifitool.AppDriver.percentage;
 import static com.bratevel.wifitool.AppDriver.sample;
 import static com.bratevel.wifitool.AppDriver.startMain;
+import static com.bratevel.wifitool.AppDriver.stopTimer;
 import static com.bratevel.wifitool.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -206,11 +207,11 @@ public class MainActivityTest {
         startMain(); // the first run only records its time
         assertNull(shadowOf(notifications()).getNotification(250));
 
-        Robolectric.buildActivity(MainActivity.class).create();
+        stopTimer(Robolectric.buildActivity(MainActivity.class).create());
         assertNotNull(shadowOf(notifications()).getNotification(250));
 
         shadowOf(notifications()).setNotificationsEnabled(false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        MainActivity activity = stopTimer(Robolectric.buildActivity(MainActivity.class).create()).get();
         assertEquals(string(R.string.str_please_enable_notification_permissions), ShadowToast.getTextOfLatestToast());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
