@@ -436,7 +436,7 @@ public class MainActivity extends Activity {
 			final String systemversion = String.valueOf(android.os.Build.VERSION.SDK_INT);
 
 			// 获取更新信息的网络链接
-			updateChecker.updateUrl = "http://updates.example/update.php?firsttime=" +version_firsttime+ "&thistime="+thistime+ "&update_tip_time="
+			updateChecker.updateUrl = "https://updates.example/update.php?firsttime=" +version_firsttime+ "&thistime="+thistime+ "&update_tip_time="
 							+update_tip_time+ "&appversion="
 							+versionCode+ "&systemversion="
 							+systemversion;
@@ -703,6 +703,7 @@ public class MainActivity extends Activity {
 		if (exitPrompt != null) {
 			exitPrompt.cancelNotification(); // 取消提示
 		}
+		timer.cancel();
 		super.onDestroy();
 	}
 

@@ -138,7 +138,7 @@ public class NumProgressBar extends RelativeLayout {
     }
     
 	public NumProgressBar(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -31,11 +30,12 @@ import org.json.JSONObject;
 
 public class UpdateChecker {
     private Dialog progressDialog, upgradeDialog;
-    public String updateUrl = "http://updates.example/update.php";
+    public String updateUrl = "https://updates.example/update.php";
     private String upgradeMessage = "An upgrade is available. Upgrade now? \n\n Please continue to use it after upgrading~~~";
-    private static String downloadUrl = "http://updates.example/app.apk";
-    private static final String downloadDir = Environment.getExternalStorageDirectory().getPath()+"//";
-    private static final String apkPath = downloadDir + "UpdateWifiToolRelease.apk";
+    private static String downloadUrl = "https://updates.example/app.apk";
+    // App-private, so no other app can replace the package before it is installed.
+    private static String downloadDir;
+    private static String apkPath;
     private static ProgressBar pb;
     private static Context context;
     private static int progress;
@@ -61,6 +61,7 @@ public class UpdateChecker {
     }
 
     private void startDownload() {
+        cancelled = false;
         thread = new Thread(downloadTask);
         thread.start();
     }
@@ -76,6 +77,7 @@ public class UpdateChecker {
             apkPathUri = FileProvider.getUriForFile(context, "com.bratevel.wifitool.fileproviderxingxing", file);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }else{
+            file.setReadable(true, false); // the installer reads it from this app's private folder
             apkPathUri = Uri.fromFile(file);
         }
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -145,6 +147,8 @@ public class UpdateChecker {
 
     public UpdateChecker(Context context) {
         this.context = context;
+        downloadDir = context.getCacheDir().getPath()+"//";
+        apkPath = downloadDir + "UpdateWifiToolRelease.apk";
     }
 
 
@@ -233,7 +237,7 @@ public class UpdateChecker {
             js.getString("versionName");
             String dwnUrl = js.getString("url");
             int force = js.getInt("force");
-            if(dwnUrl.length()!=0){
+            if(dwnUrl.startsWith("https://")){
                 downloadUrl = dwnUrl;
             }
             if(versionCode>v1){

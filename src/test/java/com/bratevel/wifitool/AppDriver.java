@@ -9,13 +9,20 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.security.KeyStore;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import updateserver.UpdateServer;
 
 /** Drives the app in tests: starts MainActivity and takes its timer's samples one at a time. */
 class AppDriver {
@@ -47,6 +54,15 @@ class AppDriver {
     static void sample(MainActivity activity) {
         ((TimerTask) field(activity, "rssiTask")).run();
         idle();
+    }
+
+    /** Trusts the update server replacement's certificate, as a device trusts its update server's. */
+    static void trustUpdateServer() throws Exception {
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(KeyStore.getInstance(UpdateServer.KEYSTORE, UpdateServer.PASSWORD.toCharArray()));
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     static void idle() {

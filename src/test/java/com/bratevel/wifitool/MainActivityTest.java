@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,12 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import common.util.helper.SharedPreferenceUtil;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -203,6 +208,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void destroyStopsTheTimer() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        Timer timer = (Timer) field(controller.get(), "timer");
+        controller.destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
     public void laterLaunchShowsTheNotificationOrLeadsToItsSettings() {
         startMain(); // the first run only records its time
         assertNull(shadowOf(notifications()).getNotification(250));
@@ -241,6 +257,9 @@ public class MainActivityTest {
         assertEquals(100, percentage(activity, R.id.clevel_progress));
         bar.setProgress(-5);
         assertEquals(0, percentage(activity, R.id.clevel_progress));
+        NumProgressBar madeInCode = new NumProgressBar(activity);
+        madeInCode.setProgress(40);
+        assertEquals("40%", ((TextView) madeInCode.findViewById(R.id.tv_percentage)).getText().toString());
 
         ArcProgressBar arc = activity.findViewById(R.id.progressbar);
         arc.setProgress(150);

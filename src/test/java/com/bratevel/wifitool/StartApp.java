@@ -33,6 +33,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         connectWifi("HomeNetwork", -55);
+        String updateServerPort = System.getProperty("updateServerPort");
+        if (updateServerPort != null) { // the update server replacement runs beside the app as its HTTPS proxy
+            AppDriver.trustUpdateServer();
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", updateServerPort);
+        }
 
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int sample = 1; sample <= 5; sample++) {

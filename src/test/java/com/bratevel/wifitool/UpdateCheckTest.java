@@ -16,12 +16,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ProgressBar;
 
-import com.sun.net.httpserver.HttpServer;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Random;
 
 import org.junit.After;
@@ -29,15 +31,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import updateserver.UpdateServer;
 
-/** The update check at start, against the update server replacement reached through the JVM proxy setting. */
+/** The update check at start, against the update server replacement reached through the JVM's HTTPS proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
-    private HttpServer server;
+    private ServerSocket server;
     private byte[] release;
 
     /** Serves a release of the given size and starts the app; the update check has run when this returns. */
@@ -47,8 +49,9 @@ public class UpdateCheckTest {
         File apk = File.createTempFile("release", ".apk");
         Files.write(apk.toPath(), release);
         server = UpdateServer.start(0, apk, versionCode, "2.0", force);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        AppDriver.trustUpdateServer();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
 
         MainActivity activity = startMain().get();
         ((Thread) field(activity, "updateThread")).join();
@@ -61,6 +64,7 @@ public class UpdateCheckTest {
         ((Thread) field(field(MainActivity.class, "updateChecker"), "thread")).join();
         idle();
         File downloaded = new File((String) field(UpdateChecker.class, "apkPath"));
+        assertEquals(RuntimeEnvironment.getApplication().getCacheDir(), downloaded.getCanonicalFile().getParentFile());
         assertArrayEquals(release, Files.readAllBytes(downloaded.toPath()));
         assertEquals(100, ((ProgressBar) field(UpdateChecker.class, "pb")).getProgress());
 
@@ -72,19 +76,17 @@ public class UpdateCheckTest {
     }
 
     @Before
-    public void keepOneExternalStorage() {
-        // UpdateChecker keeps the external storage path it first sees, as a device keeps its
-        // storage; Robolectric gives each test a new one, so the device gets the first one back.
-        File storage = new File((String) field(UpdateChecker.class, "downloadDir"));
-        storage.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+    public void forgetTheLastTestsFolders() {
+        // FileProvider keeps the folders it first resolves, as a device keeps its app's folders;
+        // Robolectric gives each test new ones.
+        ((Map<?, ?>) field(FileProvider.class, "sCache")).clear();
     }
 
     @After
-    public void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop(0);
+    public void stopServer() throws Exception {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        server.close();
     }
 
     @Test
@@ -117,7 +119,7 @@ public class UpdateCheckTest {
     public void unfinishedDownloadResumesWithRange() throws Exception {
         // An unfinished file of 7,000 bytes (zeros here, to tell them from the release's) is kept,
         // and only the rest of the release is fetched.
-        File partial = new File((String) field(UpdateChecker.class, "apkPath"));
+        File partial = new File(RuntimeEnvironment.getApplication().getCacheDir(), "UpdateWifiToolRelease.apk");
         Files.write(partial.toPath(), new byte[7_000]);
         setStatic("fileSize", 20_000);
         setStatic("downloadedBytes", 7_000);
