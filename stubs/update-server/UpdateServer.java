@@ -78,8 +78,9 @@ public class UpdateServer {
             KEYSTORE.getAbsoluteFile().getParentFile().mkdirs();
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
                     "-genkeypair", "-alias", "updates.example", "-keyalg", "RSA",
-                    "-dname", "CN=updates.example", "-ext", "SAN=dns:updates.example", "-validity", "3650", "-storetype", "PKCS12", "-keystore", KEYSTORE.getPath(),
-                    "-storepass", PASSWORD).inheritIO().start();
+                    "-dname", "CN=updates.example", "-ext", "SAN=dns:updates.example", "-validity", "3650",
+                    "-storetype", "PKCS12", "-keystore", KEYSTORE.getPath(), "-storepass", PASSWORD)
+                    .inheritIO().start();
             if (keytool.waitFor() != 0) {
                 throw new IOException("keytool could not make " + KEYSTORE);
             }

@@ -56,13 +56,18 @@ class AppDriver {
         idle();
     }
 
-    /** Trusts the update server replacement's certificate, as a device trusts its update server's. */
-    static void trustUpdateServer() throws Exception {
+    /**
+     * Sends the app's HTTPS requests to the update server replacement behind the given proxy port,
+     * and trusts its certificate, as a device trusts its update server's.
+     */
+    static void useUpdateServer(String port) throws Exception {
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init(KeyStore.getInstance(UpdateServer.KEYSTORE, UpdateServer.PASSWORD.toCharArray()));
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
     }
 
     static void idle() {

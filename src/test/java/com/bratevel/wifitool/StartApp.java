@@ -34,10 +34,8 @@ public class StartApp {
     public void start() throws Exception {
         connectWifi("HomeNetwork", -55);
         String updateServerPort = System.getProperty("updateServerPort");
-        if (updateServerPort != null) { // the update server replacement runs beside the app as its HTTPS proxy
-            AppDriver.trustUpdateServer();
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", updateServerPort);
+        if (updateServerPort != null) { // the update server replacement runs beside the app
+            AppDriver.useUpdateServer(updateServerPort);
         }
 
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

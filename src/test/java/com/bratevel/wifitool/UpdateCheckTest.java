@@ -49,9 +49,7 @@ public class UpdateCheckTest {
         File apk = File.createTempFile("release", ".apk");
         Files.write(apk.toPath(), release);
         server = UpdateServer.start(0, apk, versionCode, "2.0", force);
-        AppDriver.trustUpdateServer();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
+        AppDriver.useUpdateServer(String.valueOf(server.getLocalPort()));
 
         MainActivity activity = startMain().get();
         ((Thread) field(activity, "updateThread")).join();
