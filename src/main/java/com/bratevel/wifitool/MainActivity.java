@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
 	
 	//显示插屏广告
 	private void showInterstitialAd(){
-		Log.e("MainActivity---", "进入函数My_Ads_Admob_ShowInterstitial()");
+		Log.e("MainActivity---", "进入函数showInterstitialAd()");
 		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			// 1.已经成功获取广告，并且广告正常，立即展示广告
 			Log.e("MainActivity---", "插屏广告加载成功,立即展示插屏广告");
@@ -145,22 +145,22 @@ public class MainActivity extends Activity {
 	
 	private void showNoNetworkDialog() {
 		try {
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					MainActivity.this);
-			localBuilder
+			builder
 					.setTitle(getString(R.string.str_network_status))
 					.setMessage(getString(R.string.str_network_not_tip));
-			localBuilder.setPositiveButton(
+			builder.setPositiveButton(
 					getString(R.string.str_network_settings),
 					new DialogInterface.OnClickListener() {
 						@SuppressLint("NewApi")
-						public void onClick(DialogInterface paramAnonymousDialogInterface,
-								int paramAnonymousInt) {
+						public void onClick(DialogInterface dialog,
+								int which) {
 							Intent intent;
 							// Above API 10 the public Wi-Fi settings action is used. Older
 							// releases fall back to the explicit WirelessSettings component of the
 							// stock settings app.
-							if (Build.VERSION.SDK_INT > 10) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 								intent = new Intent(
 										Settings.ACTION_WIFI_SETTINGS);
 							} else {
@@ -174,13 +174,13 @@ public class MainActivity extends Activity {
 						}
 					}).setNeutralButton(android.R.string.cancel,
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface paramAnonymousDialogInterface,
-								int paramAnonymousInt) {
-							paramAnonymousDialogInterface.cancel();
+						public void onClick(DialogInterface dialog,
+								int which) {
+							dialog.cancel();
 						}
 					});
 
-			AlertDialog dialog = localBuilder.create();
+			AlertDialog dialog = builder.create();
 			// TYPE_SYSTEM_ALERT lets the dialog sit above other windows. The whole builder is
 			// wrapped in try/catch, so a failure to show it is silently ignored.
 			dialog.getWindow().setType(
@@ -190,11 +190,11 @@ public class MainActivity extends Activity {
 
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
-				public boolean onKey(DialogInterface paramAnonymousDialogInterface,
-						int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
+				public boolean onKey(DialogInterface dialogInterface,
+						int keyCode, KeyEvent event) {
 					// Consumes only the search key. All other keys go through default handling,
 					// which, being non-cancelable, will not close the dialog.
-					return paramAnonymousInt == KeyEvent.KEYCODE_SEARCH;
+					return keyCode == KeyEvent.KEYCODE_SEARCH;
 				}
 			});
 			dialog.show();
@@ -218,25 +218,25 @@ public class MainActivity extends Activity {
 	 *            文件名称
 	 */
 	public void shareText(String text, String filename) {
-		Intent localIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		// The image branch needs an existing regular file. A null or empty name sends plain text
 		// instead.
 		if ((filename != null) && !filename.equals("")) {
-			File localFile = new File(filename);
-			if ((localFile != null) && localFile.exists()
-					&& localFile.isFile()) {
-				localIntent.setType("image/*");// image/*
-				localIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(localFile));
+			File file = new File(filename);
+			if ((file != null) && file.exists()
+					&& file.isFile()) {
+				intent.setType("image/*");// image/*
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 			}
 		} else {
-			localIntent.setType("text/plain");
+			intent.setType("text/plain");
 		}
-		localIntent
+		intent
 				.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.str_share));
-		localIntent.putExtra(Intent.EXTRA_TEXT, text);
+		intent.putExtra(Intent.EXTRA_TEXT, text);
 		// NEW_TASK lets the chooser start even when called from a non-activity context.
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(Intent.createChooser(localIntent,
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(Intent.createChooser(intent,
 				getString(R.string.str_share_to)));
 	}
 
@@ -321,74 +321,74 @@ public class MainActivity extends Activity {
 		
 		// 布局
 		contentLayout = (FrameLayout) findViewById(R.id.content);
-		View iconView = getLayoutInflater().inflate(
+		View enhancerView = getLayoutInflater().inflate(
 				R.layout.fragment_wifi_enhancer, contentLayout, true);
 
 		// 获取控件
-		arcProgressBar = (ArcProgressBar) iconView
+		arcProgressBar = (ArcProgressBar) enhancerView
 				.findViewById(R.id.progressbar);
 		arcProgressBar.setStartAngle(90);
 		// The arc runs from 90 to 450 degrees, a full 360-degree sweep starting at the bottom.
 		arcProgressBar.setEndAngle(270 + 180);
-		runningStepText = (TextView) iconView.findViewById(R.id.running_step);
+		runningStepText = (TextView) enhancerView.findViewById(R.id.running_step);
 		
 		// 信号
-		cLevelProgress = (NumProgressBar) iconView
+		cLevelProgress = (NumProgressBar) enhancerView
 				.findViewById(R.id.clevel_progress);
 		cLevelProgress.setProgressDrawable(getResources().getDrawable(
 				R.drawable.bg_progress_green)); 
 		
 		// 信号强度
-		aLevelProgress = (NumProgressBar) iconView
+		aLevelProgress = (NumProgressBar) enhancerView
 				.findViewById(R.id.alevel_progress);
 		aLevelProgress.setProgressDrawable(getResources().getDrawable(
 				R.drawable.bg_progress_orange));
 		
 
 		// 分享 按钮
-		final Button shareButton = (Button) iconView.findViewById(R.id.btn_share);
+		final Button shareButton = (Button) enhancerView.findViewById(R.id.btn_share);
 		shareButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				shareText(getString(R.string.str_share_content) + " " +"https://play.google.com/store/apps/details?id=com.bratevel.wifitool", null);
 
 			}
 		});
 
 		// 按钮 关于 About
-		final ImageView imageView = (ImageView) iconView
+		final ImageView imageView = (ImageView) enhancerView
 				.findViewById(R.id.btn_about);
 		imageView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
-				Intent localIntent = new Intent(MainActivity.this,
+			public void onClick(View v) {
+				Intent intent = new Intent(MainActivity.this,
 						AboutActivity.class);
-				startActivity(localIntent);
+				startActivity(intent);
 			}
 		});
 
 		// 列表 「WiFi 列表」 Button:btn_wifi_list
-		final Button wifiListButton = (Button) iconView.findViewById(R.id.btn_wifi_list);
+		final Button wifiListButton = (Button) enhancerView.findViewById(R.id.btn_wifi_list);
 		wifiListButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
-				Intent localIntent = new Intent(MainActivity.this,
+			public void onClick(View v) {
+				Intent intent = new Intent(MainActivity.this,
 						WifiListActivity.class);
-				startActivity(localIntent);
+				startActivity(intent);
 			}
 		});
 		
 		// 列表 「WiFi 详情」 Button：btn_wifi_detail
-		final Button wifiDetailButton = (Button) iconView.findViewById(R.id.btn_wifi_detail);
+		final Button wifiDetailButton = (Button) enhancerView.findViewById(R.id.btn_wifi_detail);
 		wifiDetailButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
-				Intent localIntent = new Intent(MainActivity.this,
+			public void onClick(View v) {
+				Intent intent = new Intent(MainActivity.this,
 						WifiInfoActivity.class);
-				startActivity(localIntent);
+				startActivity(intent);
 			}
 		});
 
 		// 关闭（标题栏右侧）
-		closeButton = (Button) iconView.findViewById(R.id.id_close);
+		closeButton = (Button) enhancerView.findViewById(R.id.id_close);
 		closeButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (exitPrompt == null) {
 					exitPrompt = new GotoNotifier(MainActivity.this);
 				}
@@ -468,7 +468,7 @@ public class MainActivity extends Activity {
 		// Every launch forces the switch to "on", whatever was stored before. The click handler
 		// below reads the stored value back to toggle it.
 		SharedPreferenceUtil.put(MainActivity.this, "app_switch", "on");
-		appSwitchView = (ImageView) iconView.findViewById(R.id.app_switch);
+		appSwitchView = (ImageView) enhancerView.findViewById(R.id.app_switch);
 		appSwitchView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
@@ -546,19 +546,16 @@ public class MainActivity extends Activity {
 				// message.what is the RSSI level 0..100 computed in rssiTask.
 				int percent = message.what;
 
-				NumProgressBar sp = cLevelProgress;
-				NumProgressBar ha = aLevelProgress;
-				ArcProgressBar arc = arcProgressBar;
 
 				// 判断是否联网
 				networkAvailable = isNetworkAvailable(false);
 				// When offline, every bar and launchPercent are reset to 0. A later online sample
 				// restarts the launch run and its "please wait" toast.
 				if (!networkAvailable) {
-					sp.setProgress(0);
-					ha.setProgress(0);
+					cLevelProgress.setProgress(0);
+					aLevelProgress.setProgress(0);
 					launchPercent = 0;
-					arc.setProgress(0);
+					arcProgressBar.setProgress(0);
 					runningStepText
 							.setText(getString(R.string.str_network_is_invalid));
 					appSwitchView
@@ -570,24 +567,24 @@ public class MainActivity extends Activity {
 				Random r = new Random();
 
 				// The lower bar reads 10..19 below the level and the upper bar 10..19 above, each
-				// clamped to 0..100. For example, level 35 gives spCount 16..25 and haCount
-				// 45..54.
-				int spCount = percent-10-r.nextInt(10);
-				if (spCount < 0) {
-					spCount = 0;
+				// clamped to 0..100. For example, level 35 gives lowerPercent 16..25 and
+				// upperPercent 45..54.
+				int lowerPercent = percent-10-r.nextInt(10);
+				if (lowerPercent < 0) {
+					lowerPercent = 0;
 				}
-				if (spCount > 100) {
-					spCount = 100;
+				if (lowerPercent > 100) {
+					lowerPercent = 100;
 				}
 
-				 int haCount = percent + 10 + r.nextInt(10);
-				if (haCount < 0) {
-					haCount = 0;
+				 int upperPercent = percent + 10 + r.nextInt(10);
+				if (upperPercent < 0) {
+					upperPercent = 0;
 				}
-				if (haCount > 100) {
-					haCount = 100;
+				if (upperPercent > 100) {
+					upperPercent = 100;
 				}
-				ha.setProgress(haCount);
+				aLevelProgress.setProgress(upperPercent);
 
 				// From here on, percent is the arc's fixed maximum of 100, no longer the signal
 				// level.
@@ -609,8 +606,8 @@ public class MainActivity extends Activity {
 					// Each 2 s sample adds 0..29 to launchPercent, capped at 100. A run therefore
 					// takes at least four samples, and can take more when the random step is
 					// small.
-					int max = r.nextInt(30);
-					launchPercent += max;
+					int step = r.nextInt(30);
+					launchPercent += step;
 
 					if (launchPercent > percent) {
 						launchPercent = percent;
@@ -618,7 +615,7 @@ public class MainActivity extends Activity {
 					arcProgressBar.setProgress(launchPercent);
 
 					if (launchPercent < percent) {
-						sp.setProgress(spCount);
+						cLevelProgress.setProgress(lowerPercent);
 						runningStepText
 								.setText(getString(R.string.str_launching)
 										+ " " + launchPercent + " %");
@@ -632,12 +629,12 @@ public class MainActivity extends Activity {
 							signalToastPending = false;
 						}
 						// Once complete, both bars show the upper value.
-						sp.setProgress(haCount);
+						cLevelProgress.setProgress(upperPercent);
 						runningStepText
 								.setText(getString(R.string.str_ok_enhancer));
 					}
 				} else {
-					sp.setProgress(spCount);
+					cLevelProgress.setProgress(lowerPercent);
 					launchPercent = 0;
 					arcProgressBar.setProgress(launchPercent);
 					runningStepText
@@ -708,10 +705,10 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Home is handled the same way as Back and the close button: notify, then move to the
 		// background.
-		if (paramInt == KeyEvent.KEYCODE_HOME) {
+		if (keyCode == KeyEvent.KEYCODE_HOME) {
 			if (exitPrompt == null) {
 				exitPrompt = new GotoNotifier(MainActivity.this);
 			}
@@ -719,7 +716,7 @@ public class MainActivity extends Activity {
 			this.moveTaskToBack(true);
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 点击HOME键
