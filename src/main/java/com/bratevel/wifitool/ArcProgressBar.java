@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -18,8 +19,8 @@ public class ArcProgressBar extends View {
 	
     private int measuredHeight;
     private int measuredWidth;
-    private android.graphics.drawable.Drawable progressArcDrawable;
-    private android.graphics.drawable.Drawable backgroundArcDrawable;
+    private Drawable progressArcDrawable;
+    private Drawable backgroundArcDrawable;
     private int startAngle;
     private int endAngle;
 
@@ -44,8 +45,8 @@ public class ArcProgressBar extends View {
         path.moveTo(centerX, centerY);
         // Degrees convert to radians for cos/sin; 0 degrees points right and angles grow clockwise
         // in screen coordinates.
-        path.lineTo((float)((double)centerX + (double)radius * Math.cos((double)startAngle * 3.1415926535897931D / 180D)), (float)((double)centerY + (double)radius * Math.sin((double)startAngle * 3.1415926535897931D / 180D)));
-        path.lineTo((float)((double)centerX + (double)radius * Math.cos((double)endAngle * 3.1415926535897931D / 180D)), (float)((double)centerY + (double)radius * Math.sin((double)endAngle * 3.1415926535897931D / 180D)));
+        path.lineTo((float)(centerX + radius * Math.cos(startAngle * Math.PI / 180D)), (float)(centerY + radius * Math.sin(startAngle * Math.PI / 180D)));
+        path.lineTo((float)(centerX + radius * Math.cos(endAngle * Math.PI / 180D)), (float)(centerY + radius * Math.sin(endAngle * Math.PI / 180D)));
         path.close();
         // Adds the rounded edge of the sector; the triangle plus this arc give the region the
         // drawable is clipped to.
@@ -101,12 +102,12 @@ public class ArcProgressBar extends View {
     }
 
     @Override
-    public void setBackgroundDrawable(android.graphics.drawable.Drawable val)
+    public void setBackgroundDrawable(Drawable val)
     {
         backgroundArcDrawable = val;
         postInvalidate();
     }
-    public void setProgressDrawable(android.graphics.drawable.Drawable val)
+    public void setProgressDrawable(Drawable val)
     {
         progressArcDrawable = val;
         postInvalidate();
@@ -157,9 +158,8 @@ public class ArcProgressBar extends View {
         super.onDraw(canvas);
         if (DeviceCompat.shouldUseSoftwareLayer() && canvas.isHardwareAccelerated())
         {
-            // 1 is LAYER_TYPE_SOFTWARE; path clipping on flagged devices is moved off the hardware
-            // canvas.
-            setLayerType(1, null);
+            // Path clipping on flagged devices is moved off the hardware canvas.
+            setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
         drawBackgroundArc(canvas);
         drawProgressArc(canvas);
