@@ -51,7 +51,7 @@ public class FeedbackActivity extends Activity
         btnFinish.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 try
                 {

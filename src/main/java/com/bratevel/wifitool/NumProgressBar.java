@@ -66,8 +66,7 @@ public class NumProgressBar extends RelativeLayout {
 		progressView.setLayoutParams(new RelativeLayout.LayoutParams(currWidth, (int) (30*(getResources().getDisplayMetrics().density))));
 		
         // 获取屏幕分辨率
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         float density = dm.density;
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
