@@ -36,7 +36,7 @@ public class UpdateChecker {
     // App-private, so no other app can replace the package before it is installed.
     private static String downloadDir;
     private static String apkPath;
-    private static ProgressBar pb;
+    private static ProgressBar progressBar;
     private static Context context;
     private static int progress;
     private static int fileSize;
@@ -47,7 +47,7 @@ public class UpdateChecker {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    pb.setProgress(progress);
+                    progressBar.setProgress(progress);
                     break;
                 case 2:
                     onDownloadComplete();
@@ -73,7 +73,7 @@ public class UpdateChecker {
         Intent i = new Intent(Intent.ACTION_VIEW);
 
         Uri apkPathUri;
-        if(Build.VERSION.SDK_INT>=24){//判读版本是否在7.0以上
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){//判读版本是否在7.0以上
             apkPathUri = FileProvider.getUriForFile(context, "com.bratevel.wifitool.fileproviderxingxing", file);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }else{
@@ -156,7 +156,7 @@ public class UpdateChecker {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Software Version Upgrade");
         View layout = LayoutInflater.from(context).inflate(R.layout.progress, null);
-        pb = (ProgressBar) layout.findViewById(R.id.progress);
+        progressBar = (ProgressBar) layout.findViewById(R.id.progress);
         builder.setView(layout);
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
@@ -193,12 +193,10 @@ public class UpdateChecker {
 
     public int getVersionCode(Context context){
         int versionCode=0;
-        String versionName="";
         try{
-            PackageInfo mPackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
-            versionName = mPackageInfo.versionName;
-            versionCode = mPackageInfo.versionCode;
-        }catch(Exception ee){
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
+            versionCode = packageInfo.versionCode;
+        }catch(Exception e){
             return 0;
         }
         if(versionCode>0){
@@ -230,7 +228,7 @@ public class UpdateChecker {
         parseUpdateInfo(result,getVersionCode(context));
     }
 
-    public void parseUpdateInfo(String result,int v1) {
+    public void parseUpdateInfo(String result,int currentVersionCode) {
         try {
             JSONObject js = new JSONObject(result);
             int versionCode = js.getInt("versionCode");
@@ -240,7 +238,7 @@ public class UpdateChecker {
             if(dwnUrl.startsWith("https://")){
                 downloadUrl = dwnUrl;
             }
-            if(versionCode>v1){
+            if(versionCode>currentVersionCode){
                 if(force>0){
                     showProgressDialog();
                 }else{
@@ -255,15 +253,14 @@ public class UpdateChecker {
 
     /**
      * 读取更新信息
-     * @param szURL 请求地址
+     * @param address 请求地址
      * @return 返回的文本，出错时为空字符串
      */
 
-    public String fetchText(String szURL) {
+    public String fetchText(String address) {
         try {
-            URL url = new URL(szURL);
-            HttpURLConnection conn = null;
-            conn = (HttpURLConnection) url.openConnection();
+            URL url = new URL(address);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.connect();

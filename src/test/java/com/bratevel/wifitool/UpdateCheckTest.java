@@ -64,7 +64,7 @@ public class UpdateCheckTest {
         File downloaded = new File((String) field(UpdateChecker.class, "apkPath"));
         assertEquals(RuntimeEnvironment.getApplication().getCacheDir(), downloaded.getCanonicalFile().getParentFile());
         assertArrayEquals(release, Files.readAllBytes(downloaded.toPath()));
-        assertEquals(100, ((ProgressBar) field(UpdateChecker.class, "pb")).getProgress());
+        assertEquals(100, ((ProgressBar) field(UpdateChecker.class, "progressBar")).getProgress());
 
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
