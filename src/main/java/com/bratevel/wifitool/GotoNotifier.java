@@ -24,8 +24,8 @@ import androidx.core.app.NotificationManagerCompat;
 public class GotoNotifier {
     private Activity activity;
 
-    public GotoNotifier(Activity context) {
-        activity = context;
+    public GotoNotifier(Activity activity) {
+        this.activity = activity;
     }
 
     // 取消通知
@@ -53,11 +53,11 @@ public class GotoNotifier {
             notificationManager.createNotificationChannel(channel);
         }
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(activity,
                         "gotoNotification");
 
-        RemoteViews mRemoteView = new RemoteViews(activity.getPackageName(),
+        RemoteViews remoteViews = new RemoteViews(activity.getPackageName(),
                 R.layout.notifi_goto);
         // The tap reopens the same activity class that created this notifier.
         Intent start = new Intent(activity, activity.getClass());
@@ -66,12 +66,12 @@ public class GotoNotifier {
         // on every call.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 activity, 1, start, PendingIntent.FLAG_UPDATE_CURRENT);
-        mRemoteView.setOnClickPendingIntent(R.id.id_click_area_2, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.id_click_area_2, pendingIntent);
 
-        mBuilder.setContent(mRemoteView);
-        mBuilder.setContentIntent(pendingIntent);
-        mBuilder.setSmallIcon(R.drawable.ic_notify_top);
-        Notification notification = mBuilder.build();
+        notificationBuilder.setContent(remoteViews);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notify_top);
+        Notification notification = notificationBuilder.build();
 
         // This assignment replaces every flag the builder set with FLAG_ONGOING_EVENT, so the user
         // cannot swipe the notification away.
@@ -95,7 +95,7 @@ public class GotoNotifier {
             // Posting again with id 250 replaces the earlier notification instead of adding a new
             // one.
             notificationManager.notify(250, notification);
-        } else if (guide && android.os.Build.VERSION.SDK_INT >= 26) {
+        } else if (guide && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             Toast.makeText(activity, activity.getString(R.string.str_please_enable_notification_permissions),
                     Toast.LENGTH_SHORT).show();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -119,7 +119,7 @@ public class GotoNotifier {
                                     dialog.cancel();
                                 }
                             }).show();
-        } else if (guide && android.os.Build.VERSION.SDK_INT >= 21) {
+        } else if (guide && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Toast.makeText(activity, activity.getString(R.string.str_please_enable_notification_permissions),
                     Toast.LENGTH_SHORT).show();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
